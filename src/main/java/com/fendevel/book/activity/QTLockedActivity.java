@@ -125,9 +125,9 @@ public class QTLockedActivity extends QTBaseActivity
         // 月份获取从0开始，因此需要的话可以自己加1
         int month = calendar.get(Calendar.MONTH) + 1;
         int date = calendar.get(Calendar.DATE);
-        // 获取周几（数字）
+        // 获取周几（数字），DAY_OF_WEEK中1为周日，getCNWeekday中1为周一
         int week = calendar.get(Calendar.DAY_OF_WEEK);
-        String cnweek = HelpUtils.getCNWeekday(week);
+        String cnweek = HelpUtils.getCNWeekday(week == Calendar.SUNDAY ? 7 : week - 1);
         // For example 3月8日 followed by the weekday text. The date is set only here; the timer
         // refreshes only the clock digits and the arrow.
         mDateText.setText(month + "月" + date + "日    " + cnweek);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.fendevel.book.QTAppManager;
+import com.fendevel.book.QTApplication;
 import com.fendevel.book.activity.QTBookDisplayActivity;
 import com.fendevel.book.activity.QTLockedActivity;
 
@@ -17,6 +18,7 @@ public class QTNotificationClickReceiver extends BroadcastReceiver {
         if (activity != null && activity instanceof QTLockedActivity)
             activity.finish();
         Intent i = new Intent(context, QTBookDisplayActivity.class);
+        i.putExtra("intent_book", ((QTApplication) context.getApplicationContext()).getMusicManager().getPlayBook());
         // Starting from a receiver context requires a new task.
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(i);

@@ -49,6 +49,7 @@ public class QTHeadView extends RelativeLayout implements View.OnClickListener {
         mTitleTv = (TextView) findViewById(R.id.head_title);
         mAnimIv = (QTAnimView) findViewById(R.id.head_anim);
         mStateTv = (TextView) findViewById(R.id.head_state);
+        mBackIv.setOnClickListener(this);
     }
 
     /**

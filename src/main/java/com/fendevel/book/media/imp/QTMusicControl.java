@@ -374,7 +374,7 @@ public class QTMusicControl implements MediaPlayer.OnCompletionListener, MediaPl
                 if (songRes.getState() == 1) {
                     QTSong song = songRes.getData();
                     if (mBook != null) {
-                        if (mBook.getBookId() == song.getSongId()) {
+                        if (mBook.getSongId() == song.getSongId()) {
                             mBook.setSong(song);
                         }
                     }

@@ -1,0 +1,3 @@
+package com.fendevel.book.entity;
+
+parcelable QTBook;

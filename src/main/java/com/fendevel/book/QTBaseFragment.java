@@ -1,0 +1,9 @@
+package com.fendevel.book;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Fragment基类
+ */
+public class QTBaseFragment extends Fragment {
+}

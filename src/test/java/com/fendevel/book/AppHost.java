@@ -1,0 +1,143 @@
+package com.fendevel.book;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.fendevel.book.activity.QTMainActivity;
+import com.fendevel.book.https.QTHttpUtils;
+import com.fendevel.book.media.imp.QTMusicService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.xutils.db.DbManagerImpl;
+import org.xutils.x;
+
+import java.io.Closeable;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import bookapi.BookApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does the host's part that Android and the device do on a phone, for the start example and the
+ * tests: the API replacement on a free loopback port, the music service's binder for bindService,
+ * the services the app started, a duration for each media data source, and time passing.
+ */
+public final class AppHost {
+
+    private static BookApiServer server;
+
+    private AppHost() {
+    }
+
+    /**
+     * Robolectric has created QTApplication from the manifest; this finishes what Android would do
+     * for it.
+     */
+    public static QTApplication start() throws Exception {
+        if (server == null) {
+            server = BookApiServer.start(0);
+        }
+        QTHttpUtils.BASE_URL = server.getBaseUrl();
+        QTApplication app = (QTApplication) RuntimeEnvironment.getApplication();
+        // xUtils and QTAppManager keep statics across Robolectric's per-test applications.
+        setStatic(x.Ext.class, "app", app);
+        setStatic(QTAppManager.class, "instance", null);
+        Field daoMap = DbManagerImpl.class.getDeclaredField("DAO_MAP");
+        daoMap.setAccessible(true);
+        for (Object db : new ArrayList<>(((Map<?, ?>) daoMap.get(null)).values())) {
+            ((Closeable) db).close();
+        }
+
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Intent intent = new Intent(app, QTMusicService.class);
+        QTMusicService music = Robolectric.buildService(QTMusicService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, QTMusicService.class), music.onBind(intent));
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            Class<? extends Service> type = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+            if (type != QTMusicService.class) {
+                Robolectric.buildService(type, started).create().startCommand(0, 1);
+            }
+        }
+        idle(Duration.ZERO);
+        return app;
+    }
+
+    /**
+     * Lets the given time pass on the main looper.
+     */
+    public static void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while the HTTP threads answer.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            idle(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
+    /**
+     * Launches the activity that the intent names, as Android does for a started intent.
+     */
+    public static <T extends Activity> T follow(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        @SuppressWarnings("unchecked")
+        T activity = (T) Robolectric.buildActivity(type, intent).setup().get();
+        return activity;
+    }
+
+    /**
+     * The category page that the main screen shows.
+     */
+    public static Fragment shownCategory(QTMainActivity main) {
+        for (Fragment category : main.getSupportFragmentManager().getFragments()) {
+            if (category.isVisible()) {
+                return category;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The book list that the main screen shows: the shown category's current age page.
+     */
+    public static GridView shownList(QTMainActivity main) {
+        Fragment category = shownCategory(main);
+        if (category == null) {
+            return null;
+        }
+        ViewPager pager = (ViewPager) category.getView().findViewById(R.id.book_age_view_pager);
+        Fragment page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        return page.getView() == null ? null : (GridView) ((ViewGroup) page.getView()).getChildAt(1);
+    }
+
+    private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
