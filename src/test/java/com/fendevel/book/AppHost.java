@@ -2,7 +2,6 @@ package com.fendevel.book;
 
 import android.app.Activity;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -12,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.fendevel.book.activity.QTMainActivity;
+import com.fendevel.book.entity.QTBook;
 import com.fendevel.book.https.QTHttpUtils;
 import com.fendevel.book.media.imp.QTMusicService;
 
@@ -25,6 +25,7 @@ import java.io.Closeable;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppHost {
 
     private static BookApiServer server;
+
 
     private AppHost() {
     }
@@ -57,17 +59,11 @@ public final class AppHost {
         // xUtils and QTAppManager keep statics across Robolectric's per-test applications.
         setStatic(x.Ext.class, "app", app);
         setStatic(QTAppManager.class, "instance", null);
-        Field daoMap = DbManagerImpl.class.getDeclaredField("DAO_MAP");
-        daoMap.setAccessible(true);
-        for (Object db : new ArrayList<>(((Map<?, ?>) daoMap.get(null)).values())) {
-            ((Closeable) db).close();
-        }
+        closeDatabases();
 
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        Intent intent = new Intent(app, QTMusicService.class);
-        QTMusicService music = Robolectric.buildService(QTMusicService.class, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, QTMusicService.class), music.onBind(intent));
+        // Robolectric binds QTMusicService itself (robolectric.bindRealServices); the others the
+        // app started are created here.
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             Class<? extends Service> type = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
@@ -77,6 +73,41 @@ public final class AppHost {
         }
         idle(Duration.ZERO);
         return app;
+    }
+
+    /**
+     * The API replacement's address.
+     */
+    public static String baseUrl() {
+        return server.getBaseUrl();
+    }
+
+    /**
+     * Closes the app's databases, as a restart of the app would.
+     */
+    public static void closeDatabases() throws Exception {
+        Field daoMap = DbManagerImpl.class.getDeclaredField("DAO_MAP");
+        daoMap.setAccessible(true);
+        for (Object db : new ArrayList<>(((Map<?, ?>) daoMap.get(null)).values())) {
+            ((Closeable) db).close();
+        }
+    }
+
+    /**
+     * Books of the data file by id (song id = book id + 1000), as a book list holds them.
+     */
+    public static List<QTBook> books(int... ids) {
+        List<QTBook> books = new ArrayList<>();
+        for (int id : ids) {
+            QTBook book = new QTBook();
+            book.setBookId(id);
+            book.setSongId(id + 1000);
+            book.setBookName("book " + id);
+            book.setPressBookImg(baseUrl() + "/files/cover.png");
+            book.setContentUrl(baseUrl() + "/files/content.html");
+            books.add(book);
+        }
+        return books;
     }
 
     /**

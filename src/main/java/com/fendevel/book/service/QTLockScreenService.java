@@ -9,7 +9,8 @@ import com.fendevel.book.QTAppManager;
 import com.fendevel.book.receiver.QTScreenLockReceiver;
 
 /**
- * 锁屏服务：运行期间注册灭屏广播(只能动态注册)，灭屏时由QTScreenLockReceiver显示锁屏页
+ * 锁屏服务：运行期间注册灭屏广播(只能动态注册)，灭屏时由QTScreenLockReceiver显示锁屏页。
+ * 以Application注册，QTAppManager.exit(Application)也能移除它
  */
 public class QTLockScreenService extends Service {
 
@@ -18,7 +19,7 @@ public class QTLockScreenService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        QTAppManager.getInstance().addBroadcastReceiver(this, mReceiver,
+        QTAppManager.getInstance().addBroadcastReceiver(getApplicationContext(), mReceiver,
                 new IntentFilter(Intent.ACTION_SCREEN_OFF));
     }
 
@@ -30,6 +31,6 @@ public class QTLockScreenService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        QTAppManager.getInstance().removeBroadcastReceiver(this, mReceiver);
+        QTAppManager.getInstance().removeBroadcastReceiver(getApplicationContext(), mReceiver);
     }
 }
