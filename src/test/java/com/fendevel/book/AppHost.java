@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
@@ -108,6 +109,16 @@ public final class AppHost {
             books.add(book);
         }
         return books;
+    }
+
+    /**
+     * Clicks as a person would: xUtils drops a click that comes within 300 ms (real time) of the
+     * one before.
+     */
+    public static void click(View view) throws InterruptedException {
+        Thread.sleep(300);
+        view.performClick();
+        idle(Duration.ZERO);
     }
 
     /**
