@@ -86,6 +86,8 @@ public class PlayerPageTest {
     @Test
     public void dragSeeksAndProgressFollowsEveryHalfSecond() throws Exception {
         SeekBar seekBar = (SeekBar) page.findViewById(R.id.book_display_seekbar);
+        AppHost.idle(Duration.ofMillis(500));
+        assertEquals(60000, seekBar.getMax());
         page.onStartTrackingTouch(seekBar);
         assertEquals(QTBaseServiceManager.MPS_PAUSE, manager.getPlayState());
         seekBar.setProgress(30000);
@@ -93,7 +95,6 @@ public class PlayerPageTest {
         assertEquals(QTBaseServiceManager.MPS_PLAY, manager.getPlayState());
 
         AppHost.idle(Duration.ofMillis(2000));
-        assertEquals(60000, seekBar.getMax());
         assertTrue(seekBar.getProgress() >= 31500);
         assertTrue(text(R.id.book_duration_tv).matches("00:3[12]"));
     }
