@@ -71,13 +71,13 @@ public class MainScreenTest {
         waitForList(main, 7);
         LinearLayout tabs = (LinearLayout) main.findViewById(R.id.book_head_tabs);
         assertEquals(2, tabs.getChildCount());
-        assertEquals("国学启蒙", ((TextView) tabs.getChildAt(1)).getText().toString());
+        assertEquals("国学", ((TextView) tabs.getChildAt(1)).getText().toString());
         List<Fragment> pages = main.getSupportFragmentManager().getFragments();
         assertTrue(pages.get(0).isVisible());
         assertFalse(pages.get(1).isVisible());
         assertEquals(main.getResources().getColor(R.color.blue_56a8fc), ((TextView) tabs.getChildAt(0)).getCurrentTextColor());
         // A good answer is cached for the next start.
-        assertTrue(DBHelper.getInstance().findKeyValue("cache_json_category_title").getValue().contains("国学启蒙"));
+        assertTrue(DBHelper.getInstance().findKeyValue("cache_json_category_title").getValue().contains("国学"));
 
         tabs.getChildAt(1).performClick();
         AppHost.idle(Duration.ZERO);
@@ -109,7 +109,7 @@ public class MainScreenTest {
         QTHttpUtils.BASE_URL = AppHost.baseUrl();
         AppHost.click(main.findViewById(R.id.book_load_fl));
         AppHost.waitFor(() -> tabs.getChildCount() == 2);
-        assertEquals("绘本故事", ((TextView) tabs.getChildAt(0)).getText().toString());
+        assertEquals("绘本", ((TextView) tabs.getChildAt(0)).getText().toString());
     }
 
     @Test

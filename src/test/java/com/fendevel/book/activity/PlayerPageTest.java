@@ -55,9 +55,12 @@ public class PlayerPageTest {
     }
 
     @Test
-    public void showsTheBookAndItsSong() {
+    public void showsTheBookAndItsSong() throws Exception {
         assertEquals("book 1001", text(R.id.head_title));
         assertEquals(AppHost.baseUrl() + "/files/cover.png", page.findViewById(R.id.book_img).getTag());
+        // The cover replaces the loading image once it is fetched and decoded.
+        AppHost.waitFor(() -> ((ImageView) page.findViewById(R.id.book_img)).getDrawable() != null
+                && image(R.id.book_img) != R.drawable.ic_ugc_default);
         assertEquals("主播乙", text(R.id.book_user_name_tv));
         assertEquals("启蒙听听主播", text(R.id.book_user_type_tv));
         assertEquals(AppHost.baseUrl() + "/files/content.html",

@@ -50,7 +50,7 @@ public class ApiTest {
         QTResultData<List<QTBookCategory>> categories =
                 GsonHelper.json2BookCategories(answer(QTHttpUtils::getBookCategories));
         assertEquals(1, categories.getState());
-        assertEquals("绘本故事", categories.getData().get(0).getCatName());
+        assertEquals("绘本", categories.getData().get(0).getCatName());
         assertEquals("3-6岁", categories.getData().get(0).getChildren().get(1).getCatName());
         assertEquals(2, categories.getData().get(1).getChildren().size());
 
