@@ -113,7 +113,7 @@ public class PlayerPageTest {
         assertTrue(page.isFinishing());
         // The head's own back image closes a page too.
         QTWebViewActivity web = Robolectric.buildActivity(QTWebViewActivity.class,
-                new Intent().putExtra("intent_url", "http://example.org/")).setup().get();
+                new Intent().putExtra("intent_url", AppHost.baseUrl() + "/files/content.html")).setup().get();
         web.findViewById(R.id.head_back).performClick();
         assertTrue(web.isFinishing());
     }
