@@ -153,10 +153,24 @@ public final class AppHost {
     }
 
     /**
+     * The category pages that the main screen holds (the fragment manager keeps an empty slot for
+     * each removed one).
+     */
+    public static List<Fragment> categories(QTMainActivity main) {
+        List<Fragment> categories = new ArrayList<>();
+        for (Fragment category : main.getSupportFragmentManager().getFragments()) {
+            if (category != null) {
+                categories.add(category);
+            }
+        }
+        return categories;
+    }
+
+    /**
      * The category page that the main screen shows.
      */
     public static Fragment shownCategory(QTMainActivity main) {
-        for (Fragment category : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment category : categories(main)) {
             if (category.isVisible()) {
                 return category;
             }

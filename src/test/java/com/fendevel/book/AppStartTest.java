@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.time.Duration;
@@ -71,6 +72,7 @@ public class AppStartTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void songViewShowsTheNameAndOneImagePerKnownTag() {
         AttributeSet attrs = Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.textColor, "#ff0000")
@@ -90,5 +92,9 @@ public class AppStartTest {
         assertEquals(R.drawable.ic_tag_exclusive, shadowOf(((ImageView) view.getChildAt(1)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.ic_tag_hot, shadowOf(((ImageView) view.getChildAt(2)).getDrawable()).getCreatedFromResId());
         assertNull(((ImageView) view.getChildAt(3)).getDrawable());
+
+        // Without a size the name keeps 15 sp.
+        QTSongView plain = new QTSongView(app, Robolectric.buildAttributeSet().addAttribute(R.attr.textColor, "#ff0000").build());
+        assertEquals(30f, ((TextView) plain.getChildAt(0)).getTextSize(), 0.01f);
     }
 }

@@ -28,6 +28,7 @@ import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.xutils.common.util.DensityUtil;
 import org.xutils.view.annotation.ContentView;
@@ -156,6 +157,7 @@ public class QTBookDisplayActivity extends QTBaseActivity implements SeekBar.OnS
         mTimePosTv.setText("00:00");
         if (song != null) {
             SimpleDateFormat format = new SimpleDateFormat("mm:ss", Locale.CHINA);
+            format.setTimeZone(TimeZone.getTimeZone("GMT"));
             // The song time is formatted as milliseconds in "mm:ss"; an hour or more shows only
             // minutes and seconds, e.g. 3,725,000 ms prints 02:05.
             mTimeDurTv.setText(format.format(Long.valueOf(song.getSongTime())));
@@ -169,10 +171,10 @@ public class QTBookDisplayActivity extends QTBaseActivity implements SeekBar.OnS
                         ? "启蒙听听主播" : user.getShareTitle());
             }
 
-            // && binds tighter than ||: the page loads when the WebView has no URL yet, or when
-            // the content URL is non-empty and different.
-            if (mWebView.getUrl() == null || !TextUtils.isEmpty(mBook.getContentUrl())
-                    && !mWebView.getUrl().equals(mBook.getContentUrl())) {
+            // The page loads when the content URL is non-empty and the WebView has no URL yet or
+            // a different one.
+            if (!TextUtils.isEmpty(mBook.getContentUrl()) && (mWebView.getUrl() == null
+                    || !mWebView.getUrl().equals(mBook.getContentUrl()))) {
                 mWebView.loadUrl(mBook.getContentUrl());
             }
 
@@ -199,10 +201,11 @@ public class QTBookDisplayActivity extends QTBaseActivity implements SeekBar.OnS
             int dur = mManager.duration();
             // The seek bar uses the manager's position and duration units, so onProgressChanged
             // passes progress straight to seekTo.
-            mBookSeekBar.setProgress(pos);
             mBookSeekBar.setMax(dur);
+            mBookSeekBar.setProgress(pos);
 
             SimpleDateFormat format = new SimpleDateFormat("mm:ss", Locale.CHINA);
+            format.setTimeZone(TimeZone.getTimeZone("GMT"));
             mTimePosTv.setText(format.format(pos));
             mTimeDurTv.setText(format.format(dur));
         }

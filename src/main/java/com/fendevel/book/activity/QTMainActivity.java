@@ -2,6 +2,7 @@ package com.fendevel.book.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.animation.Animation;
@@ -124,13 +125,26 @@ public class QTMainActivity extends QTBaseActivity implements MainViewInter
     @Override
     public void createContent(List<QTBookCategory> categories)
     {
-        // Clear old tabs and lists first, so a reload does not append duplicates and the two lists
-        // stay aligned.
+        // Clear old tabs, lists and pages first, so a reload does not append duplicates and the two
+        // lists stay aligned. The pages removed include those restored with a recreated activity
+        // and those of an earlier call whose transaction is still pending.
         mHeadTabsLl.removeAllViews();
         mFragments.clear();
         mTabs.clear();
 
+        getSupportFragmentManager().executePendingTransactions();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        List<Fragment> oldFragments = getSupportFragmentManager().getFragments();
+        if (oldFragments != null)
+        {
+            for (Fragment oldFragment : oldFragments)
+            {
+                if (oldFragment != null)
+                {
+                    transaction.remove(oldFragment);
+                }
+            }
+        }
 
         for (int i = 0; i < categories.size(); i++)
         {

@@ -46,9 +46,11 @@ public class QTProgressDialog {
     public void setMessage(String message) {
         if (mMessage != null) {
             mMessage.setText(message);
-            // Null or empty hides the label. Nothing here makes it visible again.
+            // Null or empty hides the label; other text shows it again.
             if (message == null || message.length() == 0) {
                 mMessage.setVisibility(View.GONE);
+            } else {
+                mMessage.setVisibility(View.VISIBLE);
             }
         }
 

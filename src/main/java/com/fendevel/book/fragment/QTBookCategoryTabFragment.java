@@ -498,10 +498,11 @@ public class QTBookCategoryTabFragment extends QTBaseFragment implements ViewPag
                         mBooks.addAll(resultData.getData());
                         mAdapter.notifyDataSetChanged();
 
-                        // One entry is left out of the count, the same single slot that getBanners
-                        // puts at the head of the list, so the flag turns off once the real books
+                        // The banner item that getBanners puts at the head of the list (the one with
+                        // a URL) is left out of the count, so the flag turns off once the real books
                         // reach the server's total.
-                        if (mBooks.size() - 1 >= resultData.getTotalCount()) {
+                        int bannerCount = mBooks.size() > 0 && !TextUtils.isEmpty(mBooks.getFirst().getBookUrl()) ? 1 : 0;
+                        if (mBooks.size() - bannerCount >= resultData.getTotalCount()) {
                             mHasMore = false;
                         }
                     }

@@ -63,7 +63,7 @@ public class HelpUtils {
     public static int findBookIndex(List<QTBook> books, QTBook book){
         if(book != null) {
             for (int i = 0; i < books.size(); i++) {
-                if (books.get(i).getSongId() == book.getSongId())
+                if (books.get(i).getBookId() == book.getBookId())
                     return i;
             }
         }

@@ -60,8 +60,9 @@ public class QTSongView extends LinearLayout {
 
             int txtColor = mTypedArray.getColor(0, getResources().getColor(R.color
                     .black_3e3e3e));
-            // getDimension returns pixels, hence COMPLEX_UNIT_PX below.
-            float txtSize = mTypedArray.getDimension(1, 15);
+            // getDimension returns pixels, hence COMPLEX_UNIT_PX below; without the attribute the
+            // 15 sp default set above stays.
+            float txtSize = mTypedArray.getDimension(1, mTextView.getTextSize());
 
             mTextView.setTextColor(txtColor);
             mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);

@@ -14,6 +14,7 @@ import com.fendevel.book.QTApplication;
 import com.fendevel.book.R;
 import com.fendevel.book.db.DBHelper;
 import com.fendevel.book.entity.QTBook;
+import com.fendevel.book.entity.QTBookCategory;
 import com.fendevel.book.entity.QTDbCache;
 import com.fendevel.book.fragment.QTBookCategoryTabFragment;
 import com.fendevel.book.https.QTHttpUtils;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.xutils.common.util.DensityUtil;
 
 import java.lang.reflect.Field;
@@ -67,7 +69,8 @@ public class MainScreenTest {
 
     @Test
     public void showsOneTabAndPagePerCategory() throws Exception {
-        QTMainActivity main = launch();
+        ActivityController<QTMainActivity> controller = Robolectric.buildActivity(QTMainActivity.class).setup();
+        QTMainActivity main = controller.get();
         waitForList(main, 7);
         LinearLayout tabs = (LinearLayout) main.findViewById(R.id.book_head_tabs);
         assertEquals(2, tabs.getChildCount());
@@ -85,6 +88,11 @@ public class MainScreenTest {
         assertTrue(pages.get(1).isVisible());
         assertEquals(main.getResources().getColor(R.color.blue_56a8fc), ((TextView) tabs.getChildAt(1)).getCurrentTextColor());
         assertEquals(0xffffffff, ((TextView) tabs.getChildAt(0)).getCurrentTextColor());
+
+        // A recreated screen drops the pages that the fragment manager restored.
+        QTMainActivity recreated = controller.recreate().get();
+        AppHost.waitFor(() -> AppHost.categories(recreated).size() == 2 && AppHost.shownList(recreated) != null
+                && AppHost.shownList(recreated).getCount() == 7);
     }
 
     @Test
@@ -110,6 +118,10 @@ public class MainScreenTest {
         AppHost.click(main.findViewById(R.id.book_load_fl));
         AppHost.waitFor(() -> tabs.getChildCount() == 2);
         assertEquals("绘本", ((TextView) tabs.getChildAt(0)).getText().toString());
+        // The cached category's page is gone with its tab.
+        AppHost.idle(Duration.ZERO);
+        assertEquals(2, AppHost.categories(main).size());
+        assertEquals("绘本", ((QTBookCategory) AppHost.shownCategory(main).getArguments().getParcelable("book_category")).getCatName());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.MediaPlayer;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -19,17 +20,21 @@ import com.fendevel.book.R;
 import com.fendevel.book.activity.QTBookDisplayActivity;
 import com.fendevel.book.activity.QTLockedActivity;
 import com.fendevel.book.entity.QTBook;
+import com.fendevel.book.entity.QTSong;
+import com.fendevel.book.media.imp.QTMusicServiceManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -160,5 +165,60 @@ public class PlaybackTest {
         playToTheEnd.run();
         assertEquals(1003, manager.getPlayBook().getBookId());
         assertEquals(new ArrayList<String>(), broadcasts);
+    }
+
+    @Test
+    public void singleLoopPlaysTheBookAgainAfterAnError() throws Exception {
+        AtomicInteger sources = new AtomicInteger();
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60000, 0);
+            if (sources.getAndIncrement() == 0) {
+                info.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            }
+            return info;
+        });
+        manager.setPlayMode(QTBaseServiceManager.MPM_SINGLE_LOOP_PLAY);
+        untilPlaying(1002, () -> manager.playById(1002));
+        untilPlaying(1002, () -> AppHost.idle(Duration.ofSeconds(2)));
+        assertEquals(Arrays.asList("prepare 1002", "play 1002", "prepare 1002", "play 1002"), broadcasts);
+    }
+
+    @Test
+    public void aSongFetchedForAnEarlierBookDoesNotPlay() throws Exception {
+        List<QTBook> books = AppHost.books(1001, 1003);
+        QTSong song = new QTSong();
+        song.setSongId(2003);
+        song.setSongFileUrl(AppHost.baseUrl() + "/files/song.wav");
+        books.get(1).setSong(song);
+        manager.refreshBooks(books);
+        // 1001's song is fetched while 1003, whose song is known, is chosen.
+        manager.playById(1001);
+        untilPlaying(1003, () -> manager.playById(1003));
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            AppHost.idle(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertEquals(Arrays.asList("prepare 1003", "play 1003"), broadcasts);
+    }
+
+    @Test
+    public void booksSharingASongAreToldApartById() throws Exception {
+        List<QTBook> books = AppHost.books(1001, 1002);
+        books.get(1).setSongId(2001);
+        manager.refreshBooks(books);
+        untilPlaying(1001, () -> manager.playById(1001));
+        // List loop goes on from the first book, not back to it.
+        untilPlaying(1002, () -> AppHost.idle(Duration.ofSeconds(60)));
+        untilPlaying(1001, () -> manager.pre());
+    }
+
+    @Test
+    public void callsBeforeTheServiceConnectsDoNothing() {
+        QTBaseServiceManager early = new QTMusicServiceManager(app);
+        early.playById(1001);
+        early.refreshBooks(AppHost.books(1001));
+        assertNull(early.getPlayBook());
+        assertEquals(0, early.duration());
     }
 }

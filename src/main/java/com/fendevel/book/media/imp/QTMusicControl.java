@@ -119,9 +119,10 @@ public class QTMusicControl implements MediaPlayer.OnCompletionListener, MediaPl
     }
 
     public void playById(int bookId) {
-        // The same id resumes the existing player without a reset. Any other id is looked up in
-        // mBooks; an unknown id leaves mBook null and nothing plays.
-        if (mBook != null && mBook.getBookId() == bookId) {
+        // The same id resumes the existing player without a reset, unless an error or a failed data
+        // source left it unprepared (MPS_INVALID). Any other id is looked up in mBooks; an unknown
+        // id leaves mBook null and nothing plays.
+        if (mBook != null && mBook.getBookId() == bookId && mPlayState != QTBaseServiceManager.MPS_INVALID) {
             mMediaPlayer.start();
             mPlayState = QTBaseServiceManager.MPS_PLAY;
             sendBroadcast();
@@ -143,6 +144,7 @@ public class QTMusicControl implements MediaPlayer.OnCompletionListener, MediaPl
                         mPlayState = QTBaseServiceManager.MPS_PREPARE;
                         sendBroadcast();
                     } catch (IOException e) {
+                        mPlayState = QTBaseServiceManager.MPS_INVALID;
                         e.printStackTrace();
                     }
                 }
@@ -271,6 +273,13 @@ public class QTMusicControl implements MediaPlayer.OnCompletionListener, MediaPl
         mService.startForeground(1, notification);
     }
 
+    /**
+     * Frees the player when the service is destroyed; the controller is not used afterwards.
+     */
+    public void release() {
+        mMediaPlayer.release();
+    }
+
     public void cancelNotification() {
         // Leaves the foreground state and removes the notification before exit pauses the player.
         mService.stopForeground(true);
@@ -296,7 +305,7 @@ public class QTMusicControl implements MediaPlayer.OnCompletionListener, MediaPl
 
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
-        // List loop matches the last book by song id and wraps to the first; an empty list does
+        // List loop matches the last book by book id and wraps to the first; an empty list does
         // nothing. Single loop resumes the same id with start(), which replays a completed track
         // from the start.
         switch (mPlayMode) {
@@ -305,7 +314,7 @@ public class QTMusicControl implements MediaPlayer.OnCompletionListener, MediaPl
             case QTBaseServiceManager.MPM_LIST_LOOP_PLAY:
                 if (mBooks.size() != 0) {
                     QTBook lastBook = mBooks.get(mBooks.size() - 1);
-                    if (lastBook.getSongId() == mBook.getSongId()) {
+                    if (lastBook.getBookId() == mBook.getBookId()) {
                         QTBook firstBook = mBooks.get(0);
                         playById(firstBook.getBookId());
                     } else {
@@ -326,8 +335,10 @@ public class QTMusicControl implements MediaPlayer.OnCompletionListener, MediaPl
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         // Returning false makes MediaPlayer also call onCompletion, so the play-mode handling runs
-        // after an error.
-        mMediaPlayer.stop();
+        // after an error. reset() is the one call allowed in the error state; MPS_INVALID makes
+        // playById prepare the player again.
+        mMediaPlayer.reset();
+        mPlayState = QTBaseServiceManager.MPS_INVALID;
         return false;
     }
 
@@ -364,8 +375,8 @@ public class QTMusicControl implements MediaPlayer.OnCompletionListener, MediaPl
     };
 
     private void getSongById(long songId) {
-        // Playback starts with the fetched URL only when state is 1. Any other state leaves the
-        // player untouched.
+        // Playback starts with the fetched URL only when state is 1 and the song is still the
+        // current book's. Otherwise the player is left untouched.
         QTHttpUtils.getSongById(songId, new QTCommonCallback(mService) {
             @Override
             public void onSuccess(String result) {
@@ -376,16 +387,17 @@ public class QTMusicControl implements MediaPlayer.OnCompletionListener, MediaPl
                     if (mBook != null) {
                         if (mBook.getSongId() == song.getSongId()) {
                             mBook.setSong(song);
+                            try {
+                                mMediaPlayer.reset();
+                                mMediaPlayer.setDataSource(song.getSongFileUrl());
+                                mMediaPlayer.prepareAsync();
+                                mPlayState = QTBaseServiceManager.MPS_PREPARE;
+                                sendBroadcast();
+                            } catch (IOException e) {
+                                mPlayState = QTBaseServiceManager.MPS_INVALID;
+                                e.printStackTrace();
+                            }
                         }
-                    }
-                    try {
-                        mMediaPlayer.reset();
-                        mMediaPlayer.setDataSource(song.getSongFileUrl());
-                        mMediaPlayer.prepareAsync();
-                        mPlayState = QTBaseServiceManager.MPS_PREPARE;
-                        sendBroadcast();
-                    } catch (IOException e) {
-                        e.printStackTrace();
                     }
                 }
             }

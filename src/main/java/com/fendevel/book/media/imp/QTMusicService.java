@@ -39,6 +39,7 @@ public class QTMusicService extends Service {
         // Pairs with the registration in onCreate. Unregistering a receiver that is not registered
         // throws.
         mController.unregisterNcBroadcast();
+        mController.release();
     }
 
     @Override

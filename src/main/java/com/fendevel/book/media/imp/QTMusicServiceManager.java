@@ -28,7 +28,7 @@ public class QTMusicServiceManager extends QTBaseServiceManager {
         initConn();
         Intent intent = new Intent(mContext, QTMusicService.class);
         // BIND_AUTO_CREATE creates the service if needed. Binding is asynchronous, so calls made
-        // right after construction find mService null.
+        // right after construction find mService null and do nothing.
         mContext.bindService(intent, mConn, Context.BIND_AUTO_CREATE);
     }
 
@@ -51,10 +51,11 @@ public class QTMusicServiceManager extends QTBaseServiceManager {
 
     @Override
     public void pause() {
-        // Only RemoteException is caught, so callers must wait for the connection. Only
-        // getPlayMode and getPlayState check for null.
+        // Before the connection each call does nothing, and the getters return their defaults.
         try {
-            mService.pause();
+            if (mService != null) {
+                mService.pause();
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -63,7 +64,9 @@ public class QTMusicServiceManager extends QTBaseServiceManager {
     @Override
     public void playById(int bookId) {
         try {
-            mService.playById(bookId);
+            if (mService != null) {
+                mService.playById(bookId);
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -72,7 +75,9 @@ public class QTMusicServiceManager extends QTBaseServiceManager {
     @Override
     public void next() {
         try {
-            mService.next();
+            if (mService != null) {
+                mService.next();
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -81,7 +86,9 @@ public class QTMusicServiceManager extends QTBaseServiceManager {
     @Override
     public void pre() {
         try {
-            mService.pre();
+            if (mService != null) {
+                mService.pre();
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -90,7 +97,9 @@ public class QTMusicServiceManager extends QTBaseServiceManager {
     @Override
     public void seekTo(int progress) {
         try {
-            mService.seekTo(progress);
+            if (mService != null) {
+                mService.seekTo(progress);
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -101,7 +110,9 @@ public class QTMusicServiceManager extends QTBaseServiceManager {
         // 0 on failure, the same value the service gives when nothing is playing.
         int position = 0;
         try {
-            position = mService.position();
+            if (mService != null) {
+                position = mService.position();
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -112,7 +123,9 @@ public class QTMusicServiceManager extends QTBaseServiceManager {
     public int duration() {
         int duration = 0;
         try {
-            duration = mService.duration();
+            if (mService != null) {
+                duration = mService.duration();
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -122,7 +135,9 @@ public class QTMusicServiceManager extends QTBaseServiceManager {
     @Override
     public void setPlayMode(int playMode) {
         try {
-            mService.setPlayMode(playMode);
+            if (mService != null) {
+                mService.setPlayMode(playMode);
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -159,7 +174,9 @@ public class QTMusicServiceManager extends QTBaseServiceManager {
     @Override
     public void refreshBooks(List<QTBook> bookList) {
         try {
-            mService.refreshBooks(bookList);
+            if (mService != null) {
+                mService.refreshBooks(bookList);
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -170,7 +187,9 @@ public class QTMusicServiceManager extends QTBaseServiceManager {
         // null on failure, which is indistinguishable from having no book.
         QTBook book = null;
         try {
-            book = mService.getPlayBook();
+            if (mService != null) {
+                book = mService.getPlayBook();
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -180,7 +199,9 @@ public class QTMusicServiceManager extends QTBaseServiceManager {
     @Override
     public void updateNotification() {
         try {
-            mService.updateNotification();
+            if (mService != null) {
+                mService.updateNotification();
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -189,7 +210,9 @@ public class QTMusicServiceManager extends QTBaseServiceManager {
     @Override
     public void cancelNotification() {
         try {
-            mService.cancelNotification();
+            if (mService != null) {
+                mService.cancelNotification();
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -198,7 +221,9 @@ public class QTMusicServiceManager extends QTBaseServiceManager {
     @Override
     public void exit() {
         try {
-            mService.exit();
+            if (mService != null) {
+                mService.exit();
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
