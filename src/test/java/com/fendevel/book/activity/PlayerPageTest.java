@@ -98,7 +98,9 @@ public class PlayerPageTest {
         assertEquals(QTBaseServiceManager.MPS_PLAY, manager.getPlayState());
 
         AppHost.idle(Duration.ofMillis(2000));
-        assertTrue(seekBar.getProgress() >= 31500);
+        // Playback goes on from the drop; the bar trails it by at most one 500 ms poll.
+        assertTrue(manager.position() >= 31500);
+        assertTrue(manager.position() - seekBar.getProgress() <= 500);
         assertTrue(text(R.id.book_duration_tv).matches("00:3[12]"));
     }
 
