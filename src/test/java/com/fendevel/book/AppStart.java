@@ -30,7 +30,8 @@ public class AppStart {
         Robolectric.buildActivity(QTWelcomeActivity.class).setup();
         AppHost.idle(Duration.ofSeconds(3));
         QTMainActivity main = AppHost.follow(shadowOf(app).getNextStartedActivity());
-        AppHost.waitFor(() -> AppHost.shownList(main) != null && AppHost.shownList(main).getCount() > 1);
+        // The shown age page: its six books and the banner at their head.
+        AppHost.waitFor(() -> AppHost.shownList(main) != null && AppHost.shownList(main).getCount() == 7);
 
         System.out.println("Categories: " + texts((LinearLayout) main.findViewById(R.id.book_head_tabs)));
         GridView list = AppHost.shownList(main);

@@ -46,7 +46,8 @@ public class WebPageTest {
     @Test
     public void bannerOpensItsPageWithTheAppsHeadWhereItBelongs() throws Exception {
         QTMainActivity main = Robolectric.buildActivity(QTMainActivity.class).setup().get();
-        AppHost.waitFor(() -> AppHost.shownList(main) != null && AppHost.shownList(main).getCount() > 1);
+        // Six books of the shown age page and, once its answer is in, the banner at their head.
+        AppHost.waitFor(() -> AppHost.shownList(main) != null && AppHost.shownList(main).getCount() == 7);
         GridView list = AppHost.shownList(main);
         list.performItemClick(null, 0, 0);
         QTWebViewActivity page = AppHost.follow(shadowOf(app).getNextStartedActivity());
