@@ -116,8 +116,8 @@ public class QTBookDisplayActivity extends QTBaseActivity implements SeekBar.OnS
         // finishing.
         mHandler.sendEmptyMessageDelayed(0, 500);
 
-        //根据当前播放状态刷新播放界面（2为播放中）
-        if (mManager.getPlayState() == 2) {
+        //根据当前播放状态刷新播放界面
+        if (mManager.getPlayState() == QTBaseServiceManager.MPS_PLAY) {
             mBookPlayIv.setImageResource(R.drawable.ic_voice_pause);
             mHead.startDisplayAnimation();
         } else {
@@ -179,7 +179,7 @@ public class QTBookDisplayActivity extends QTBaseActivity implements SeekBar.OnS
             }
 
             //根据播放状态刷新播放界面样式
-            if (mManager.getPlayBook() != null && mManager.getPlayState() == 2
+            if (mManager.getPlayBook() != null && mManager.getPlayState() == QTBaseServiceManager.MPS_PLAY
                     && mBook.getBookId() == mManager.getPlayBook().getBookId()) {
                 mBookPlayIv.setImageResource(R.drawable.ic_voice_pause);
             } else {
@@ -227,10 +227,10 @@ public class QTBookDisplayActivity extends QTBaseActivity implements SeekBar.OnS
      */
     @Event(R.id.book_display_play)
     private void onPlayClick(View v) {
-        if (mManager.getPlayState() == 2) {
+        if (mManager.getPlayState() == QTBaseServiceManager.MPS_PLAY) {
             mManager.pause();
         } else {
-            // Any state other than 2 starts this page's book by id.
+            // Any state other than MPS_PLAY starts this page's book by id.
             mManager.playById(mBook.getBookId());
         }
     }

@@ -13,6 +13,7 @@ import com.fendevel.book.QTApplication;
 import com.fendevel.book.QTBaseActivity;
 import com.fendevel.book.R;
 import com.fendevel.book.entity.QTBook;
+import com.fendevel.book.media.QTBaseServiceManager;
 import com.fendevel.book.media.imp.QTMusicServiceManager;
 import com.fendevel.book.tools.HelpUtils;
 import com.fendevel.book.widget.QTSlidingFinishLayout;
@@ -120,7 +121,7 @@ public class QTLockedActivity extends QTBaseActivity
             mSongType.setText("儿童绘本");
         }
         // showPlay(true)的时候是未播放
-        showPlay(mServiceManager.getPlayState() != 2);
+        showPlay(mServiceManager.getPlayState() != QTBaseServiceManager.MPS_PLAY);
         Calendar calendar = Calendar.getInstance();
         // 月份获取从0开始，因此需要的话可以自己加1
         int month = calendar.get(Calendar.MONTH) + 1;

@@ -106,7 +106,7 @@ public class QTBookCategoryTabFragment extends QTBaseFragment implements ViewPag
 
         // This starts on the middle of the first visible tabs. Five or more tabs select index 2,
         // and three tabs select index 1.
-        int showItem = child_categories.size() > 5 ? 5 : child_categories.size();
+        int showItem = child_categories.size() > mMaxCount ? mMaxCount : child_categories.size();
         mViewPager.setCurrentItem(showItem / 2);
     }
 

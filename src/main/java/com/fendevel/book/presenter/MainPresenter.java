@@ -68,8 +68,7 @@ public class MainPresenter {
     public boolean isMusicPlay(Context context){
         QTApplication application = (QTApplication)context.getApplicationContext();
         QTBaseServiceManager manager = application.getMusicManager();
-        // 2 表示正在播放
-        return manager.getPlayState() == 2;
+        return manager.getPlayState() == QTBaseServiceManager.MPS_PLAY;
     }
 
     /**

@@ -67,8 +67,7 @@ public class Android2Js {
      */
     @JavascriptInterface
     public boolean isPlaying() {
-        // State 2 means playing, as in the receivers.
-        return mManager.getPlayState() == 2;
+        return mManager.getPlayState() == QTBaseServiceManager.MPS_PLAY;
     }
 
     /**

@@ -54,15 +54,13 @@ public class QTSongView extends LinearLayout {
 
         // 使用自定义属性
         if (attrs != null) {
-            // Indices 0 and 1 follow the attribute order in the SongView styleable: color first,
-            // then size.
             TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.SongView);
 
-            int txtColor = mTypedArray.getColor(0, getResources().getColor(R.color
+            int txtColor = mTypedArray.getColor(R.styleable.SongView_textColor, getResources().getColor(R.color
                     .black_3e3e3e));
             // getDimension returns pixels, hence COMPLEX_UNIT_PX below; without the attribute the
             // 15 sp default set above stays.
-            float txtSize = mTypedArray.getDimension(1, mTextView.getTextSize());
+            float txtSize = mTypedArray.getDimension(R.styleable.SongView_textSize, mTextView.getTextSize());
 
             mTextView.setTextColor(txtColor);
             mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
