@@ -160,7 +160,7 @@ public class QTBookDisplayActivity extends QTBaseActivity implements SeekBar.OnS
             format.setTimeZone(TimeZone.getTimeZone("GMT"));
             // The song time is formatted as milliseconds in "mm:ss"; an hour or more shows only
             // minutes and seconds, e.g. 3,725,000 ms prints 02:05.
-            mTimeDurTv.setText(format.format(Long.valueOf(song.getSongTime())));
+            mTimeDurTv.setText(format.format(song.getSongTime()));
             QTUser user = song.getUser();
             if (user != null) {
                 HelpUtils.showNetPicture(user.getAvatar(), mUserAvatarIv,

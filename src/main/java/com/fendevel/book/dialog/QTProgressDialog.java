@@ -40,7 +40,7 @@ public class QTProgressDialog {
         window.setLayout(DensityUtil.dip2px(300), ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setContentView(R.layout.view_dialog_progress);
 
-        mMessage = (TextView) window.findViewById(R.id.tv_dialog_info);
+        mMessage = window.findViewById(R.id.tv_dialog_info);
     }
 
     public void setMessage(String message) {

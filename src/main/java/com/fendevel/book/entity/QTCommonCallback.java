@@ -32,7 +32,7 @@ public class QTCommonCallback implements Callback.CommonCallback<String>,Callbac
 
     @Override
     public void onSuccess(String result) {
-        Log.d("QMTT", result.toString());
+        Log.d("QMTT", result);
         if (mContext != null && mContext instanceof FragmentActivity && ((FragmentActivity) mContext).isFinishing())
             return;
     }

@@ -580,8 +580,8 @@ public class QTBookCategoryTabFragment extends QTBaseFragment implements ViewPag
                 if (view == null) {
                     view = inflater.inflate(R.layout.item_cartoon_book, null);
                     viewHolder = new ViewHolder();
-                    viewHolder.nameTv = (TextView) view.findViewById(R.id.cartoon_book_name);
-                    viewHolder.coverIv = (ImageView) view.findViewById(R.id.cartoon_book_cover);
+                    viewHolder.nameTv = view.findViewById(R.id.cartoon_book_name);
+                    viewHolder.coverIv = view.findViewById(R.id.cartoon_book_cover);
                     view.setTag(viewHolder);
                 } else {
                     viewHolder = (ViewHolder) view.getTag();

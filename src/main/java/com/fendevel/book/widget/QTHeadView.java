@@ -45,10 +45,10 @@ public class QTHeadView extends RelativeLayout implements View.OnClickListener {
     private void initView(Context context) {
         // Inflates view_head into this layout; the lookups below need these ids in it.
         LayoutInflater.from(context).inflate(R.layout.view_head, this);
-        mBackIv = (ImageView) findViewById(R.id.head_back);
-        mTitleTv = (TextView) findViewById(R.id.head_title);
-        mAnimIv = (QTAnimView) findViewById(R.id.head_anim);
-        mStateTv = (TextView) findViewById(R.id.head_state);
+        mBackIv = findViewById(R.id.head_back);
+        mTitleTv = findViewById(R.id.head_title);
+        mAnimIv = findViewById(R.id.head_anim);
+        mStateTv = findViewById(R.id.head_state);
         mBackIv.setOnClickListener(this);
     }
 

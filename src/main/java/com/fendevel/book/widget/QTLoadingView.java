@@ -46,8 +46,8 @@ public class QTLoadingView extends LinearLayout {
         this.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.setBackgroundColor(getResources().getColor(R.color.head_bg_color));
 
-        mLoadingImage = (QTAnimView) findViewById(R.id.loading_icon);
-        mLoadingTips = (TextView) findViewById(R.id.loading_tips);
+        mLoadingImage = findViewById(R.id.loading_icon);
+        mLoadingTips = findViewById(R.id.loading_tips);
 
         // Plays whatever image the layout gives loading_icon; does nothing if it isn't an
         // AnimationDrawable.

@@ -231,7 +231,7 @@ public class QTMusicControl implements MediaPlayer.OnCompletionListener, MediaPl
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.view_notification);
 
-        android.support.v7.app.NotificationCompat.Builder builder = new android.support.v7.app.NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         Notification notification = builder.setContentTitle(mBook.getBookName()).setContentText("儿童绘本").setSmallIcon(R.drawable.ic_nc_image).setContent(rv).setPriority(Notification.PRIORITY_MAX).setContentIntent(pi).build();
 
         rv.setTextViewText(R.id.nc_song_name, mBook.getBookName());
