@@ -34,7 +34,7 @@ public class QTApplication extends Application {
      */
     public static String lrcPath = "/lrc";
 
-    private QTMusicServiceManager mMusicManger;
+    private QTMusicServiceManager mMusicManager;
 
     @Override
     public void onCreate() {
@@ -49,7 +49,7 @@ public class QTApplication extends Application {
         MobclickAgent.setDebugMode(true);  //打开友盟统计debug模式
 
         // Created before any activity can call getMusicManager.
-        mMusicManger = new QTMusicServiceManager(this);
+        mMusicManager = new QTMusicServiceManager(this);
 
         initChannelID();
         initVersion();
@@ -109,6 +109,6 @@ public class QTApplication extends Application {
     }
 
     public QTMusicServiceManager getMusicManager() {
-        return mMusicManger;
+        return mMusicManager;
     }
 }

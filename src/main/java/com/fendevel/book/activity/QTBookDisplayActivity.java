@@ -333,16 +333,16 @@ public class QTBookDisplayActivity extends QTBaseActivity implements SeekBar.OnS
         /**
          * A weak reference, so a queued message does not keep a closed page in memory.
          */
-        private WeakReference<QTBookDisplayActivity> activities;
+        private WeakReference<QTBookDisplayActivity> mActivity;
 
         public MyHandler(QTBookDisplayActivity activity) {
-            activities = new WeakReference<>(activity);
+            mActivity = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            QTBookDisplayActivity activity = activities.get();
+            QTBookDisplayActivity activity = mActivity.get();
             // Once the activity is gone or finishing, no further message is posted and the loop
             // ends.
             if (activity != null && !activity.isFinishing()) {

@@ -216,12 +216,12 @@ public class QTMainActivity extends QTBaseActivity implements MainViewInter
         mHeadStateTv.setBackgroundColor(getResources().getColor(colorId));
         mHeadStateTv.setText(text);
 
-        final Animation mInAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_head_tips_in);
-        final Animation mOutAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_head_tips_out);
+        final Animation inAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_head_tips_in);
+        final Animation outAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_head_tips_out);
         // The out-animation starts 500 ms after the in-animation ends, so the tip stays fully
         // visible for that long.
-        mOutAnimation.setStartOffset(500);
-        mInAnimation.setAnimationListener(new Animation.AnimationListener()
+        outAnimation.setStartOffset(500);
+        inAnimation.setAnimationListener(new Animation.AnimationListener()
         {
             @Override
             public void onAnimationStart(Animation animation)
@@ -238,9 +238,9 @@ public class QTMainActivity extends QTBaseActivity implements MainViewInter
             @Override
             public void onAnimationEnd(Animation animation)
             {
-                mHeadStateTv.startAnimation(mOutAnimation);
+                mHeadStateTv.startAnimation(outAnimation);
             }
         });
-        mHeadStateTv.startAnimation(mInAnimation);
+        mHeadStateTv.startAnimation(inAnimation);
     }
 }

@@ -43,10 +43,10 @@ public class QTWelcomeActivity extends QTBaseActivity
         // 添加市场图标
         addMarketIcon();
 
-        MyHandler mHandler = new MyHandler(this);
+        MyHandler handler = new MyHandler(this);
         // After 3 s, go to the main screen. The handler holds the activity weakly, so the delayed
         // message does not keep it alive.
-        mHandler.sendEmptyMessageDelayed(0, 3000);
+        handler.sendEmptyMessageDelayed(0, 3000);
     }
 
     /**

@@ -51,15 +51,15 @@ public class MainPresenter {
         return textView;
     }
 
-    public void showFragment(FragmentActivity fragmentActivity, List<QTBookCategoryTabFragment> fragmentList , Fragment position){
+    public void showFragment(FragmentActivity fragmentActivity, List<QTBookCategoryTabFragment> fragmentList , Fragment shownFragment){
         FragmentManager fragmentManager = fragmentActivity.getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // Every fragment is hidden first, so only position is visible after the commit. position
-        // is shown here but never added.
+        // Every fragment is hidden first, so only shownFragment is visible after the commit.
+        // shownFragment is shown here but never added.
         for (Fragment fragment : fragmentList) {
             transaction.hide(fragment);
         }
-        transaction.show(position);
+        transaction.show(shownFragment);
         // This commit does not throw if it runs after the state is saved, but the change may then
         // be lost on restore.
         transaction.commitAllowingStateLoss();
@@ -74,19 +74,19 @@ public class MainPresenter {
     /**
      * 更新TabView视图
      */
-    public void refreshTabView(List<TextView> allTextView, TextView position) {
+    public void refreshTabView(List<TextView> allTextView, TextView selectedTab) {
         for (int i = 0; i < allTextView.size(); i++) {
             TextView v = allTextView.get(i);
             // The selected tab is matched by reference, not by its text.
-            v.setTextColor(v.getResources().getColor(v == position ? R.color.blue_56a8fc : R.color.white));
+            v.setTextColor(v.getResources().getColor(v == selectedTab ? R.color.blue_56a8fc : R.color.white));
             // The first and last tabs get left- and right-cornered drawables and the rest get
             // square ones. With a single tab, only the left-cornered one is used.
             if (i == 0) {
-                v.setBackgroundResource(v == position ? R.drawable.sharp_conner_l_ffffff : R.drawable.sharp_conner_l_4b9df1);
+                v.setBackgroundResource(v == selectedTab ? R.drawable.sharp_conner_l_ffffff : R.drawable.sharp_conner_l_4b9df1);
             } else if (i == allTextView.size() - 1) {
-                v.setBackgroundResource(v == position ? R.drawable.sharp_conner_r_ffffff : R.drawable.sharp_conner_r_4b9df1);
+                v.setBackgroundResource(v == selectedTab ? R.drawable.sharp_conner_r_ffffff : R.drawable.sharp_conner_r_4b9df1);
             } else {
-                v.setBackgroundResource(v == position ? R.drawable.sharp_rect_ffffff : R.drawable.sharp_rect_4b9df1);
+                v.setBackgroundResource(v == selectedTab ? R.drawable.sharp_rect_ffffff : R.drawable.sharp_rect_4b9df1);
             }
         }
     }

@@ -118,19 +118,19 @@ public class QTHeadView extends RelativeLayout implements View.OnClickListener {
         // instead of overlapping it.
         mStateTv.clearAnimation();
 
-        Drawable mDrawable = getContext().getResources().getDrawable(drawableResId);
-        mStateTv.setCompoundDrawablesWithIntrinsicBounds(mDrawable, null, null, null);
+        Drawable drawable = getContext().getResources().getDrawable(drawableResId);
+        mStateTv.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         mStateTv.setBackgroundColor(getResources().getColor(bgColorId));
         mStateTv.setText(text);
 
         // Fresh animation objects on every call, so each call carries its own listeners.
-        final Animation mInAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.anim_head_tips_in);
-        final Animation mOutAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.anim_head_tips_out);
+        final Animation inAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.anim_head_tips_in);
+        final Animation outAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.anim_head_tips_out);
         // Keeps the tip on screen for 500 ms after the entry animation ends before the exit
         // animation starts.
-        mOutAnimation.setStartOffset(500);
+        outAnimation.setStartOffset(500);
 
-        mInAnimation.setAnimationListener(new Animation.AnimationListener() {
+        inAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -138,7 +138,7 @@ public class QTHeadView extends RelativeLayout implements View.OnClickListener {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // Chains the exit animation to the end of the entry animation.
-                mStateTv.startAnimation(mOutAnimation);
+                mStateTv.startAnimation(outAnimation);
             }
 
             @Override
@@ -146,7 +146,7 @@ public class QTHeadView extends RelativeLayout implements View.OnClickListener {
             }
         });
 
-        mOutAnimation.setAnimationListener(new Animation.AnimationListener() {
+        outAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -164,7 +164,7 @@ public class QTHeadView extends RelativeLayout implements View.OnClickListener {
             }
         });
 
-        mStateTv.startAnimation(mInAnimation);
+        mStateTv.startAnimation(inAnimation);
     }
 
     @Override

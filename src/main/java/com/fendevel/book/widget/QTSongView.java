@@ -54,18 +54,18 @@ public class QTSongView extends LinearLayout {
 
         // 使用自定义属性
         if (attrs != null) {
-            TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.SongView);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SongView);
 
-            int txtColor = mTypedArray.getColor(R.styleable.SongView_textColor, getResources().getColor(R.color
+            int txtColor = typedArray.getColor(R.styleable.SongView_textColor, getResources().getColor(R.color
                     .black_3e3e3e));
             // getDimension returns pixels, hence COMPLEX_UNIT_PX below; without the attribute the
             // 15 sp default set above stays.
-            float txtSize = mTypedArray.getDimension(R.styleable.SongView_textSize, mTextView.getTextSize());
+            float txtSize = typedArray.getDimension(R.styleable.SongView_textSize, mTextView.getTextSize());
 
             mTextView.setTextColor(txtColor);
             mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
 
-            mTypedArray.recycle();
+            typedArray.recycle();
         }
 
         addView(mTextView);
