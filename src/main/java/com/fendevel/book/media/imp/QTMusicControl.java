@@ -250,22 +250,18 @@ public class QTMusicControl implements MediaPlayer.OnCompletionListener, MediaPl
         // These are system broadcasts caught by mNotificationReceiver, not the local broadcasts
         // from sendBroadcast().
         Intent ncPauseIntent = new Intent("broadcast_music_pause");
-        ncPauseIntent.setAction("broadcast_music_pause");
         PendingIntent ncPausePendingIntent = PendingIntent.getBroadcast(context, 1, ncPauseIntent, 0);
         rv.setOnClickPendingIntent(R.id.nc_control_play_pause, ncPausePendingIntent);
 
         Intent ncNextIntent = new Intent("broadcast_music_next");
-        ncNextIntent.setAction("broadcast_music_next");
         PendingIntent ncNextPendingIntent = PendingIntent.getBroadcast(context, 2, ncNextIntent, 0);
         rv.setOnClickPendingIntent(R.id.nc_control_next, ncNextPendingIntent);
 
         Intent ncPreIntent = new Intent("broadcast_music_pre");
-        ncPreIntent.setAction("broadcast_music_pre");
         PendingIntent ncPrePendingIntent = PendingIntent.getBroadcast(context, 3, ncPreIntent, 0);
         rv.setOnClickPendingIntent(R.id.nc_control_prev, ncPrePendingIntent);
 
         Intent ncCloseIntent = new Intent("broadcast_music_close");
-        ncCloseIntent.setAction("broadcast_music_close");
         PendingIntent ncClosePendingIntent = PendingIntent.getBroadcast(context, 4, ncCloseIntent, 0);
         rv.setOnClickPendingIntent(R.id.nc_close, ncClosePendingIntent);
 
